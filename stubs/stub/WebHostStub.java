@@ -47,9 +47,10 @@ public class WebHostStub {
 		String page = "<html><body><table>";
 		for (String row : rows) {
 			String[] values = row.split(";", -1);
-			for (int i = 1; i < values.length; i++)
-				if (values[0].equals(query.replace(" ", "")) && !values[i].isEmpty())
-					page += "<tr><td>" + labels[i] + "</td><td>" + values[i] + "</td></tr>";
+			if (values[0].equals(query.replace(" ", "")))
+				for (int i = 1; i < values.length; i++)
+					if (!values[i].isEmpty())
+						page += "<tr><td>" + labels[i] + "</td><td>" + values[i] + "</td></tr>";
 		}
 		return page + "</table></body></html>";
 	}
