@@ -188,13 +188,13 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void bindButtons() {
-		btn_chart = (Button) findViewById(R.id.btnChart);
+		btn_chart = findViewById(R.id.btnChart);
 		btn_chart.setOnClickListener(this);
 
-		btn_news = (Button) findViewById(R.id.btnNews);
+		btn_news = findViewById(R.id.btnNews);
 		btn_news.setOnClickListener(this);
 
-		btn_refresh = (Button) findViewById(R.id.btnRefresh);
+		btn_refresh = findViewById(R.id.btnRefresh);
 		btn_refresh.setOnClickListener(this);
 	}
 

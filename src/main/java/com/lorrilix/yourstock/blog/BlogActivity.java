@@ -89,9 +89,9 @@ public class BlogActivity extends Activity {
 	}
 
 	public void applyTheme(int theme) {
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.rLBlog);
-		TextView tvBlogTitle = (TextView) findViewById(R.id.tvBlogTitle);
-		LinearLayout llAdView = (LinearLayout) findViewById(R.id.llAdView);
+		LinearLayout linearLayout = findViewById(R.id.rLBlog);
+		TextView tvBlogTitle = findViewById(R.id.tvBlogTitle);
+		LinearLayout llAdView = findViewById(R.id.llAdView);
 		if (theme == AppConfig.THEME_WHITE) {
 			linearLayout.setBackgroundColor(Color.WHITE);
 			tvBlogTitle.setBackgroundResource(R.color.white_theme_title_background);
@@ -120,7 +120,7 @@ public class BlogActivity extends Activity {
 
 		settings = new ThemeSettings(this);
 		theme = settings.getTheme();
-		listView = (ListView) findViewById(R.id.blogList);
+		listView = findViewById(R.id.blogList);
 
 		blogTitles = getResources().getStringArray(R.array.blog_array);
 		blogAddresses = getResources().getStringArray(R.array.blog_address_array);

@@ -55,7 +55,7 @@ public class StockNewsActivity extends Activity {
 		((TextView) findViewById(R.id.tvNewsTitle)).setText(stockName);
 
 		int theme = new ThemeSettings(this).getTheme();
-		ListView listView = (ListView) findViewById(R.id.newsList);
+		ListView listView = findViewById(R.id.newsList);
 		listView.setBackgroundColor(theme == AppConfig.THEME_WHITE ? Color.WHITE : Color.BLACK);
 		adapter = new MapListAdapter(this, newsItems, R.layout.blog_list_item, new String[] { "title" },
 				new int[] { R.id.tvBlog }, theme);

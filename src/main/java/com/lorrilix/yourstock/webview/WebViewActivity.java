@@ -35,7 +35,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		for (int id : new int[] { R.id.btnBack, R.id.btnForward, R.id.btnReload })
 			findViewById(id).setOnClickListener(this);
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(bundle.getBoolean("isJavaScript"));
 		webView.loadUrl(bundle.getString("url"));
