@@ -180,11 +180,9 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 
 		showProgress(getString(R.string.str_read_stock_quote));
 
-		String reqUrl;
-		reqUrl = "https://www.google.com.sg/search?q=" + stockType + ":+" + stockNumber;
+		String reqUrl = "https://www.google.com.sg/search?q=" + stockType + ":+" + stockNumber;
 
-		QuoteFetchTask fetchTask = new QuoteFetchTask(this, quoteHandler);
-		fetchTask.execute(reqUrl);
+		new QuoteFetchTask(this, quoteHandler).execute(reqUrl);
 	}
 
 	private void bindButtons() {
@@ -363,9 +361,7 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 				 * no break on an empty quote: falls through to open the quote page.
 				 */
 				case 1:
-					Bundle bundle;
-					bundle = msg.getData();
-					String quoteResult = bundle.getString("rtnValue");
+					String quoteResult = msg.getData().getString("rtnValue");
 					// A null result is not "", so it takes this branch: showQuoteResult ignores it
 					// and the dialog is still dismissed.
 					if (!"".equals(quoteResult)) {
