@@ -198,8 +198,8 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 
 	private void openBloomberg() {
 		// "d05" gives "D05:SP".
-		String formatedStockNumber = stockNumber.toUpperCase() + ":SP";
-		String reqUrl = "https://www.bloomberg.com/quote/" + formatedStockNumber;
+		String formattedStockNumber = stockNumber.toUpperCase() + ":SP";
+		String reqUrl = "https://www.bloomberg.com/quote/" + formattedStockNumber;
 		openUrl(reqUrl, "Bloomberg");
 	}
 
@@ -296,8 +296,8 @@ public class GooSingleActivity extends Activity implements View.OnClickListener 
 		@SuppressWarnings("unused")
 		String stockId = bundle.getString("stockId");
 		quoteAvailable = true;
-		for (String exceptedSteckType : AppConfig.EXCLUDED_STOCK_TYPES) {
-			if (exceptedSteckType.equals(stockType))
+		for (String excludedStockType : AppConfig.EXCLUDED_STOCK_TYPES) {
+			if (excludedStockType.equals(stockType))
 				quoteAvailable = false;
 		}
 
